@@ -538,7 +538,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // Does nothing while no camera is open.
             if(mCamera != null) {
 
-                if(L.isBoolean(1) && L.toBoolean(1) == false) {
+                if(L.isBoolean(1) && L.toBoolean(1) == true) {
                     Camera.Parameters p = mCamera.getParameters();
                     p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     mCamera.setParameters(p);
@@ -564,14 +564,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(final LuaState state)
         {
             // Lua capturePhoto(path, listener, quality). path is the file written to. listener is
-            // optional: a function or a table with a cameraPreview field. quality is the JPEG
+            // optional: a function or a table with an androidCameraPreview method. quality is the JPEG
             // quality from 0 to 100 and defaults to 100. Does nothing while no camera is open.
             if(mCamera != null) {
 
                 // get filepath user specified
                 final String path = state.toString(1);
                 final int listenerRef;
-                if (CoronaLua.isListener( state, 2, "cameraPreview" ) ) {
+                if (CoronaLua.isListener( state, 2, "androidCameraPreview" ) ) {
                     // The reference keeps the listener reachable until the callback runs; 0 stands
                     // for no listener.
                     listenerRef = CoronaLua.newRef( state, 2 );

@@ -1,13 +1,10 @@
 package com.evvitor.humandalasapp;
 
+import static com.evvitor.humandalasapp.RunMainLua.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
-import com.ansca.corona.CoronaEnvironment;
-import com.ansca.corona.CoronaRuntime;
-import com.ansca.corona.CoronaRuntimeListener;
 
 import java.nio.ShortBuffer;
 
@@ -22,20 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MicBlowTest
 {
-    private CoronaRuntime runtime;
     private ActivityController<? extends Activity> app;
 
     @Before
     public void startApp()
     {
-        CoronaEnvironment.addRuntimeListener(new CoronaRuntimeListener()
-        {
-            public void onLoaded(CoronaRuntime loaded) { runtime = loaded; }
-            public void onStarted(CoronaRuntime r) {}
-            public void onSuspended(CoronaRuntime r) {}
-            public void onResumed(CoronaRuntime r) {}
-            public void onExiting(CoronaRuntime r) {}
-        });
         app = RunMainLua.launch(null);
     }
 
@@ -45,17 +33,12 @@ public class MicBlowTest
         MicMonitor.stop();
     }
 
-    private LuaValue lua(String chunk)
-    {
-        return runtime.getLuaState().getGlobals().load(chunk).call();
-    }
-
     @Test
     public void registersMicBlowWhenTheRuntimeLoadsAndLeavesTheStack()
     {
         assertEquals(LuaValue.TRUE, lua("return type(micBlow.start) == 'function' and type(micBlow.stop) == 'function'"
-                + " and type(micBlow.getVolume) == 'function'"));
-        assertTrue(runtime.getLuaState().get(1).isnil());
+                + " and type(micBlow.getVolume) == 'function'").arg1());
+        assertTrue(RunMainLua.runtime.getLuaState().get(1).isnil());
     }
 
     @Test
@@ -63,11 +46,11 @@ public class MicBlowTest
     {
         RunMainLua.hear(ShortBuffer.wrap(new short[] {100, -3000, 250}));
         lua("micBlow.start()");
-        assertEquals(3000, lua("return micBlow.getVolume()").checkint());
+        assertEquals(3000, lua("return micBlow.getVolume()").checkint(1));
         RunMainLua.hear(ShortBuffer.wrap(new short[] {-20000, 9000}));
-        assertEquals(20000, lua("return micBlow.getVolume()").checkint());
+        assertEquals(20000, lua("return micBlow.getVolume()").checkint(1));
         lua("micBlow.stop()");
-        assertEquals(0, lua("return micBlow.getVolume()").checkint());
+        assertEquals(0, lua("return micBlow.getVolume()").checkint(1));
     }
 
     @Test
@@ -77,6 +60,6 @@ public class MicBlowTest
         RunMainLua.hear(ShortBuffer.wrap(new short[] {5000}));
         lua("micBlow.start()");
         assertEquals(0, MicMonitor.getAmplitude());
-        assertTrue(lua("return micBlow.getVolume()").isnil());
+        assertTrue(lua("return micBlow.getVolume()").arg1().isnil());
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the Corona runtime's CoronaActivity (com.ansca.corona), the host engine's screen:
  * once its window is up it makes a Lua runtime (LuaJ through the LuaState stand-in) with a require
  * that loads Corona plugins, tells the runtime listeners that it has loaded, then runs the Lua
- * file named by the launching intent's "main" extra. Nothing is drawn.
+ * file named by the launching intent's "main" extra once the view tree is up. Nothing is drawn.
  */
 package com.ansca.corona;
 
@@ -52,9 +52,15 @@ public class CoronaActivity extends Activity {
         for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
             listener.onLoaded(runtime);
         }
-        String main = getIntent().getStringExtra(EXTRA_MAIN);
+        final String main = getIntent().getStringExtra(EXTRA_MAIN);
         if (main != null) {
-            L.getGlobals().loadfile(main).call();
+            // Posted, so that main.lua runs once the whole view tree is attached.
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    runtime.getLuaState().getGlobals().loadfile(main).call();
+                }
+            });
         }
     }
 

@@ -131,12 +131,19 @@ public class LuaState {
         target.setmetatable(metatable);
     }
 
-    /** Sets each function under its name in the global table libName, made if absent, and leaves that table on the stack. */
+    /**
+     * Sets each function under its name in the global table libName (a dotted name is a path of
+     * tables), made where absent, and leaves that table on the stack.
+     */
     public void register(String libName, NamedJavaFunction[] functions) {
-        LuaValue table = globals.get(libName);
-        if (!table.istable()) {
-            table = new LuaTable();
-            globals.set(libName, table);
+        LuaValue table = globals;
+        for (String part : libName.split("\\.")) {
+            LuaValue next = table.get(part);
+            if (!next.istable()) {
+                next = new LuaTable();
+                table.set(part, next);
+            }
+            table = next;
         }
         for (NamedJavaFunction function : functions) {
             pushJavaFunction(function);
