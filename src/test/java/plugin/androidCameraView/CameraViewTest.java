@@ -66,11 +66,6 @@ public class CameraViewTest
         return (FrameLayout.LayoutParams) view.getLayoutParams();
     }
 
-    private static BufferedImage photo(File file) throws IOException
-    {
-        return ImageIO.read(file);
-    }
-
     @Test
     public void requireRegistersTheLibraryTable()
     {
@@ -210,8 +205,9 @@ public class CameraViewTest
         lua("view = cam.newView{} view:setRotation(90)");
         Varargs status = lua("local status cam.capturePhoto('" + file + "', function(event) status = event.status end) return status");
         assertEquals("complete", status.tojstring(1));
-        assertEquals(480, photo(file).getWidth());
-        assertEquals(640, photo(file).getHeight());
+        BufferedImage photo = ImageIO.read(file);
+        assertEquals(480, photo.getWidth());
+        assertEquals(640, photo.getHeight());
         assertTrue(camera().isPreviewing());
         status = lua("local listener = {} function listener:androidCameraPreview(event) self.status = event.status end"
                 + " cam.capturePhoto('" + file + "', listener) return listener.status");
