@@ -45,6 +45,7 @@ public class CameraViewTest
     @Before
     public void startApp()
     {
+        ShadowPictureCamera.opened = null;
         RunMainLua.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         Activity activity = RunMainLua.launch(null).get();
         content = activity.findViewById(android.R.id.content);

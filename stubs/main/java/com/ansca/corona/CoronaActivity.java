@@ -32,7 +32,7 @@ public class CoronaActivity extends Activity {
         if (runtime != null) {
             return;
         }
-        LuaState L = new LuaState();
+        final LuaState L = new LuaState();
         // require "plugin.X" makes plugin.X.LuaLoader and calls it with the name as argument 1.
         L.pushJavaFunction(new JavaFunction() {
             @Override
@@ -58,7 +58,7 @@ public class CoronaActivity extends Activity {
             getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
-                    runtime.getLuaState().getGlobals().loadfile(main).call();
+                    L.getGlobals().loadfile(main).call();
                 }
             });
         }
