@@ -19,6 +19,8 @@ import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaLua;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeListener;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
@@ -156,8 +158,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             }
 
                             // Uses the rear camera when the front one is not requested or not
-                            // present.
-                            if(isFrontCamera && frontCamera != -100) {
+                            // present, and the front one when there is no rear one.
+                            if((isFrontCamera || backCamera == -100) && frontCamera != -100) {
                                 Log.d( "OPENING FRONT CAMERA", "ID: " + frontCamera);
                                 mCamera = Camera.open(frontCamera);
                             } else {
@@ -179,10 +181,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                             Camera.Parameters parameters = mCamera.getParameters();
 
-                            // The picture size is taken from the current preview size, so photos
-                            // have the preview's dimensions.
+                            // The picture size is taken from the current preview size where the
+                            // camera lists it, so photos have the preview's dimensions; otherwise
+                            // the camera's picture size stays.
                             Camera.Size bestSize = mCamera.getParameters().getPreviewSize();
-                            parameters.setPictureSize(bestSize.width, bestSize.height);
+                            if (parameters.getSupportedPictureSizes().contains(bestSize)) {
+                                parameters.setPictureSize(bestSize.width, bestSize.height);
+                            }
 
                             List<String> focusModes = parameters.getSupportedFocusModes();
                             // Continuous-picture focus is set only if the device lists it;
@@ -296,8 +301,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             @Override
                             public int invoke(LuaState indexState)
                             {
-
-                                mTextureView.setAlpha(0.0f);
+                                Runnable runnable = new Runnable() {
+                                    @Override
+                                    public void run()
+                                    {
+                                        mTextureView.setAlpha(0.0f);
+                                    }
+                                };
+                                CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
                                 return 0;
                             }
                         };
@@ -347,7 +358,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                     {
                                         // The preview is stopped around the orientation change.
                                         // camDegree is also updated, so later photos are rotated
-                                        // by the same angle.
+                                        // by the same angle. Does nothing while no camera is open.
+                                        if (mCamera == null) return;
                                         mCamera.stopPreview();
 
                                         mCamera.setDisplayOrientation(degree);
@@ -381,25 +393,39 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                     if(indexState.toString(2).equals("x")) {
 
-                        int newX = indexState.toInteger(3);
+                        final int newX = indexState.toInteger(3);
 
-                        Point p = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(newX, 0);
-                        FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mTextureView.getLayoutParams();
-                        // Recentres using the current pixel width: a centre of 500 with a width of
-                        // 400 gives leftMargin 300.
-                        frameLayoutParams.leftMargin = p.x - frameLayoutParams.width/2;
+                        Runnable runnable = new Runnable() {
+                            @Override
+                            public void run()
+                            {
+                                Point p = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(newX, 0);
+                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mTextureView.getLayoutParams();
+                                // Recentres using the current pixel width: a centre of 500 with a
+                                // width of 400 gives leftMargin 300.
+                                frameLayoutParams.leftMargin = p.x - frameLayoutParams.width/2;
 
-                        mTextureView.setLayoutParams(frameLayoutParams);
+                                mTextureView.setLayoutParams(frameLayoutParams);
+                            }
+                        };
+                        CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
                         return 0;
 
                     } else if(indexState.toString(2).equals("y")) {
-                        int newY = indexState.toInteger(3);
+                        final int newY = indexState.toInteger(3);
 
-                        Point p = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(0, newY);
-                        FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mTextureView.getLayoutParams();
-                        frameLayoutParams.topMargin = p.y - frameLayoutParams.height/2;
+                        Runnable runnable = new Runnable() {
+                            @Override
+                            public void run()
+                            {
+                                Point p = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(0, newY);
+                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mTextureView.getLayoutParams();
+                                frameLayoutParams.topMargin = p.y - frameLayoutParams.height/2;
 
-                        mTextureView.setLayoutParams(frameLayoutParams);
+                                mTextureView.setLayoutParams(frameLayoutParams);
+                            }
+                        };
+                        CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
                         return 0;
 
                     } else if(indexState.toString(2).equals("width")) {
@@ -590,6 +616,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 }
 
                 final int listener = listenerRef;
+                final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher(state);
 
                 // takePicture stops the preview, so the callback restarts it.
                 mCamera.takePicture(null, null,
@@ -619,28 +646,40 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                     e.printStackTrace();
                                 }
 
-                                rotated.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+                                if (bos != null) {
+                                    rotated.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 
-                                try {
-                                    bos.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                                    try {
+                                        bos.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
+                                final boolean written = bos != null;
 
                                 // restart the preview
                                 mCamera.startPreview();
                                 Camera.Parameters parameters = mCamera.getParameters();
                                 mCamera.setParameters(parameters);
-                                // Dispatching the preview callback.
-                                CoronaLua.newEvent(state, "androidCameraPreview" );
-                                state.pushString("complete");
-                                state.setField(-2, "status");
+                                // Dispatching the preview callback on the Lua thread; status is
+                                // "failed" where path could not be opened. The listener's
+                                // reference is then freed.
+                                dispatcher.send(new CoronaRuntimeTask() {
+                                    @Override
+                                    public void executeUsing(CoronaRuntime runtime) {
+                                        LuaState L = runtime.getLuaState();
+                                        CoronaLua.newEvent(L, "androidCameraPreview" );
+                                        L.pushString(written ? "complete" : "failed");
+                                        L.setField(-2, "status");
 
-                                try {
-                                    CoronaLua.dispatchEvent( state, listener, 1 );
-                                } catch (Exception ex) {
-                                    ex.printStackTrace();
-                                }
+                                        try {
+                                            CoronaLua.dispatchEvent( L, listener, 1 );
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                        if (listener != 0) CoronaLua.deleteRef(L, listener);
+                                    }
+                                });
                             }
                         });
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.TextureView;
 import android.widget.FrameLayout;
 
@@ -19,6 +20,8 @@ import devices.ShadowPictureCamera;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
 import javax.imageio.ImageIO;
 
@@ -62,6 +65,14 @@ public class CameraViewTest
         return (TextureView) content.getChildAt(content.getChildCount() - 1);
     }
 
+    /** Runs a Lua chunk on a thread of its own, as Corona does, once the screen has been laid out. */
+    private static void luaOnLuaThread(String chunk) throws Exception
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CompletableFuture.runAsync(() -> lua(chunk)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static FrameLayout.LayoutParams layout(TextureView view)
     {
         return (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -94,23 +105,28 @@ public class CameraViewTest
     }
 
     @Test
-    public void newViewOpensTheFrontCameraOnlyWhereThereIsOne()
+    public void newViewOpensTheCameraAskedForOnlyWhereThereIsOne()
     {
         lua("cam.newView{frontCamera = true}");
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         RunMainLua.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         lua("cam.newView{frontCamera = true}");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        RunMainLua.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        lua("cam.newView{}");
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
-    public void newViewSetsContinuousFocusWhereListed()
+    public void newViewSetsThePictureSizeAndContinuousFocusOnlyWhereListed()
     {
         Camera listing = Camera.open(0);
         listing.getParameters().set("focus-mode-values", "auto,continuous-picture");
+        listing.getParameters().set("picture-size-values", "1280x960");
         listing.release();
         lua("cam.newView{}");
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, ShadowPictureCamera.opened.getParameters().getFocusMode());
+        assertEquals(1280, ShadowPictureCamera.opened.getParameters().getPictureSize().width);
     }
 
     @Test
@@ -130,10 +146,10 @@ public class CameraViewTest
     }
 
     @Test
-    public void settingPositionRecentresAndSettingSizeKeepsTheTopLeftCorner()
+    public void settingPositionRecentresAndSettingSizeKeepsTheTopLeftCorner() throws Exception
     {
         lua("view = cam.newView{x = 100, y = 100, width = 40, height = 20}");
-        lua("view.x = 50 view.y = 60");
+        luaOnLuaThread("view.x = 50 view.y = 60");
         assertEquals(50 - 20, layout(view()).leftMargin);
         assertEquals(60 - 10, layout(view()).topMargin);
         lua("view.width = 80 view.height = 30");
@@ -158,6 +174,7 @@ public class CameraViewTest
         lua("view = cam.newView{} view:setRotation(270)");
         assertEquals(270, camera().getDisplayOrientation());
         assertTrue(camera().isPreviewing());
+        lua("view:destroy() view:setRotation(90)");
     }
 
     @Test
@@ -204,15 +221,17 @@ public class CameraViewTest
     {
         File file = new File(folder.getRoot(), "photo.jpg");
         lua("view = cam.newView{} view:setRotation(90)");
-        Varargs status = lua("local status cam.capturePhoto('" + file + "', function(event) status = event.status end) return status");
-        assertEquals("complete", status.tojstring(1));
+        lua("cam.capturePhoto('" + file + "', function(event) status = event.status end)");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("complete", lua("return status").tojstring(1));
         BufferedImage photo = ImageIO.read(file);
         assertEquals(480, photo.getWidth());
         assertEquals(640, photo.getHeight());
         assertTrue(camera().isPreviewing());
-        status = lua("local listener = {} function listener:androidCameraPreview(event) self.status = event.status end"
-                + " cam.capturePhoto('" + file + "', listener) return listener.status");
-        assertEquals("complete", status.tojstring(1));
+        lua("listener = {} function listener:androidCameraPreview(event) self.status = event.status end"
+                + " cam.capturePhoto('" + file + "', listener)");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("complete", lua("return listener.status").tojstring(1));
     }
 
     @Test
@@ -226,10 +245,22 @@ public class CameraViewTest
     }
 
     @Test
+    public void capturePhotoToAPathThatCannotBeWrittenRestartsThePreviewAndTellsTheListener()
+    {
+        File file = new File(folder.getRoot(), "missing/photo.jpg");
+        lua("cam.newView{} cam.capturePhoto('" + file + "', function(event) status = event.status end)");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("failed", lua("return status").tojstring(1));
+        assertTrue(camera().isPreviewing());
+    }
+
+    @Test
     public void capturePhotoDoesNothingWhileNoCameraIsOpen()
     {
         File file = new File(folder.getRoot(), "none.jpg");
-        assertTrue(lua("local called cam.capturePhoto('" + file + "', function() called = true end) return called").isnil(1));
+        lua("cam.capturePhoto('" + file + "', function() called = true end)");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lua("return called").isnil(1));
         assertFalse(file.exists());
     }
 }

@@ -25,7 +25,7 @@ public class GetRecordingVolume implements NamedJavaFunction
     public int invoke(LuaState luaState)
     {
         CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-        if (activity == null) return 1;
+        if (activity == null) return 0;
         else
         {
             luaState.pushNumber(MicMonitor.getAmplitude());

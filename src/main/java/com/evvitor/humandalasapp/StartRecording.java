@@ -27,11 +27,11 @@ public class StartRecording implements NamedJavaFunction
 
         CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 
-        if (activity == null) return 1;
+        if (activity == null) return 0;
         else
         {
             MicMonitor.start();
-            return 1;
+            return 0;
         }
     }
 }

@@ -27,13 +27,13 @@ public class StopRecording implements NamedJavaFunction
         CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
         if (activity == null)
         {
-            return 1;
+            return 0;
         }
         else
         {
             MicMonitor.stop();
         }
-        return 1;
+        return 0;
     }
 
 }

@@ -24,6 +24,11 @@ public final class CoronaLua {
         return L.ref(index);
     }
 
+    /** Frees the reference so that its value can be collected. */
+    public static void deleteRef(LuaState L, int ref) {
+        L.unref(ref);
+    }
+
     /** Pushes an event table whose name field is eventName. */
     public static void newEvent(LuaState L, String eventName) {
         L.newTable();

@@ -60,6 +60,11 @@ public class LuaState {
         return ref;
     }
 
+    /** Forgets the value stored under ref. */
+    public void unref(int ref) {
+        registry.set(ref, LuaValue.NIL);
+    }
+
     /** Pushes the value stored under ref, nil for an unknown one. */
     public void pushRef(int ref) {
         push(registry.get(ref));
