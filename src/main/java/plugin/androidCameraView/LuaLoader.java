@@ -646,7 +646,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                     e.printStackTrace();
                                 }
 
-                                if (bos != null) {
+                                final boolean written = bos != null;
+                                if (written) {
                                     rotated.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 
                                     try {
@@ -655,7 +656,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                         e.printStackTrace();
                                     }
                                 }
-                                final boolean written = bos != null;
 
                                 // restart the preview
                                 mCamera.startPreview();
