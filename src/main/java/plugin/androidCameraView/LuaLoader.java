@@ -123,7 +123,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
             // --------
 
-            final TextureView mTextureView = new TextureView(CoronaEnvironment.getCoronaActivity());
+            final TextureView textureView = new TextureView(CoronaEnvironment.getCoronaActivity());
 
             // View and camera work must run on the UI thread. This runnable is posted only at the
             // end of invoke, after the Lua object is built.
@@ -171,7 +171,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             // 90, 180 or 270.
                             mCamera.setDisplayOrientation(rotation);
 
-                            mTextureView.setLayoutParams(frameLayoutParams);
+                            textureView.setLayoutParams(frameLayoutParams);
 
                             try {
                                 mCamera.setPreviewTexture(surface);
@@ -184,9 +184,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             // The picture size is taken from the current preview size where the
                             // camera lists it, so photos have the preview's dimensions; otherwise
                             // the camera's picture size stays.
-                            Camera.Size bestSize = mCamera.getParameters().getPreviewSize();
-                            if (parameters.getSupportedPictureSizes().contains(bestSize)) {
-                                parameters.setPictureSize(bestSize.width, bestSize.height);
+                            Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
+                            if (parameters.getSupportedPictureSizes().contains(previewSize)) {
+                                parameters.setPictureSize(previewSize.width, previewSize.height);
                             }
 
                             List<String> focusModes = parameters.getSupportedFocusModes();
@@ -222,22 +222,22 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         public void onSurfaceTextureUpdated(SurfaceTexture surface) {}
                     }
 
-                    mTextureView.setSurfaceTextureListener(new cameraPreview());
+                    textureView.setSurfaceTextureListener(new cameraPreview());
 
-                    mTextureView.setLayoutParams(frameLayoutParams);
-                    rootView.addView(mTextureView);
+                    textureView.setLayoutParams(frameLayoutParams);
+                    rootView.addView(textureView);
 
                     // With showHidden the preview still runs but is fully transparent until
                     // unhide.
                     if(showHidden) {
-                        mTextureView.setAlpha(0.0f);
+                        textureView.setAlpha(0.0f);
                     }
                 }
             };
 
             // The view userdata goes on the stack first; the table pushed next becomes its
             // metatable.
-            state.pushJavaObject(mTextureView);
+            state.pushJavaObject(textureView);
 
             // ----------------------
 
@@ -247,7 +247,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // __index: argument 1 is the view, argument 2 the key. x, y, width and height return
             // the values passed to newView, not later assignments. Unknown keys push nothing,
             // which reads as nil in Lua.
-            JavaFunction getX = new JavaFunction()    {
+            JavaFunction getProperty = new JavaFunction()    {
                 @Override
                 public int invoke(LuaState indexState)
                 {
@@ -280,8 +280,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                     @Override
                                     public void run()
                                     {
-                                        ViewGroup vg = (ViewGroup) mTextureView.getParent();
-                                        vg.removeView(mTextureView);
+                                        ViewGroup vg = (ViewGroup) textureView.getParent();
+                                        vg.removeView(textureView);
                                     }
                                 };
                                 CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
@@ -305,7 +305,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                     @Override
                                     public void run()
                                     {
-                                        mTextureView.setAlpha(0.0f);
+                                        textureView.setAlpha(0.0f);
                                     }
                                 };
                                 CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
@@ -327,7 +327,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                     @Override
                                     public void run()
                                     {
-                                        mTextureView.setAlpha(1.0f);
+                                        textureView.setAlpha(1.0f);
                                     }
                                 };
                                 CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
@@ -381,13 +381,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 }
             };
 
-            state.pushJavaFunction(getX);
+            state.pushJavaFunction(getProperty);
             state.setField(-2, "__index");
 
             // __newindex: argument 2 is the key, argument 3 the new value. Only x, y, width and
             // height are handled; other assignments are dropped, not stored. __index keeps
             // reporting the values from newView.
-            JavaFunction setX = new JavaFunction()     {
+            JavaFunction setProperty = new JavaFunction()     {
                 @Override
                 public int invoke(LuaState indexState)     {
 
@@ -400,12 +400,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             public void run()
                             {
                                 Point p = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(newX, 0);
-                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mTextureView.getLayoutParams();
+                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) textureView.getLayoutParams();
                                 // Recentres using the current pixel width: a centre of 500 with a
                                 // width of 400 gives leftMargin 300.
                                 frameLayoutParams.leftMargin = p.x - frameLayoutParams.width/2;
 
-                                mTextureView.setLayoutParams(frameLayoutParams);
+                                textureView.setLayoutParams(frameLayoutParams);
                             }
                         };
                         CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
@@ -419,10 +419,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             public void run()
                             {
                                 Point p = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(0, newY);
-                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mTextureView.getLayoutParams();
+                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) textureView.getLayoutParams();
                                 frameLayoutParams.topMargin = p.y - frameLayoutParams.height/2;
 
-                                mTextureView.setLayoutParams(frameLayoutParams);
+                                textureView.setLayoutParams(frameLayoutParams);
                             }
                         };
                         CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
@@ -436,7 +436,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             @Override
                             public void run()
                             {
-                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mTextureView.getLayoutParams();
+                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) textureView.getLayoutParams();
 
                                 Point p2 = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(0, 0);
                                 Point p3 = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(newWidth, 0);
@@ -445,7 +445,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                 // stays put and the centre moves.
                                 frameLayoutParams.width = p3.x-p2.x;
 
-                                mTextureView.setLayoutParams(frameLayoutParams);
+                                textureView.setLayoutParams(frameLayoutParams);
                             }
                         };
                         CoronaEnvironment.getCoronaActivity().runOnUiThread(runnable);
@@ -461,7 +461,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             public void run()
                             {
 
-                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mTextureView.getLayoutParams();
+                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) textureView.getLayoutParams();
 
                                 Point p2 = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(0, 0);
                                 Point p3 = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(0, newHeight);
@@ -469,7 +469,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                 // the centre moves.
                                 frameLayoutParams.height = p3.y-p2.y;
 
-                                mTextureView.setLayoutParams(frameLayoutParams);
+                                textureView.setLayoutParams(frameLayoutParams);
 
                             }
                         };
@@ -481,7 +481,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     return 0;
                 }
             };
-            state.pushJavaFunction(setX);
+            state.pushJavaFunction(setProperty);
             state.setField(-2, "__newindex");
 
             // Sets the table as the metatable of the userdata below it; the userdata stays on top
@@ -510,7 +510,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // Returns two numbers, preview height first and then width, or nothing when no camera
             // is open.
             if(mCamera != null) {
-                Camera.Size bestSize = mCamera.getParameters().getPreviewSize();
+                Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
                 Rect visibleRect = new Rect();
 
                 CoronaEnvironment.getCoronaActivity().getWindow().getDecorView().getRootView().getWindowVisibleDisplayFrame(visibleRect);
@@ -525,8 +525,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 float newScale = CoronaEnvironment.getApplicationContext().getResources().getDisplayMetrics().density;
 
                 // Push result to Lua
-                L.pushNumber(bestSize.height);
-                L.pushNumber(bestSize.width);
+                L.pushNumber(previewSize.height);
+                L.pushNumber(previewSize.width);
 
                 return 2;
             }
