@@ -5,11 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -117,8 +115,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             Point p = CoronaEnvironment.getCoronaActivity().convertCoronaPointToAndroidPoint(x, y);
             // Margins place the top-left corner so that the converted (x, y) is the view's centre.
             // With p.x = 500 and a width of 400, leftMargin is 300.
-            frameLayoutParams.leftMargin = p.x - (int)(p1.x-p0.x)/2;
-            frameLayoutParams.topMargin = p.y - (int)(p1.y-p0.y)/2;
+            frameLayoutParams.leftMargin = p.x - (p1.x-p0.x)/2;
+            frameLayoutParams.topMargin = p.y - (p1.y-p0.y)/2;
 
 
             // --------
@@ -133,14 +131,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                     // The content view is a FrameLayout, which is why FrameLayout.LayoutParams
                     // margins position the preview.
-                    FrameLayout rootView = (FrameLayout) CoronaEnvironment.getCoronaActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+                    FrameLayout rootView = CoronaEnvironment.getCoronaActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 
                     class cameraPreview implements TextureView.SurfaceTextureListener    {
                         @Override
                         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
                         {
 
-                            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                             // -100 means no camera with that facing was found. When several
                             // cameras face the same way, the highest index wins.
                             int frontCamera = -100;
@@ -252,16 +249,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 public int invoke(LuaState indexState)
                 {
                     if(indexState.toString(2).equals("x")) {
-                        indexState.pushNumber((double) x);
+                        indexState.pushNumber(x);
                         return 1;
                     } else if(indexState.toString(2).equals("y")) {
-                        indexState.pushNumber((double) y);
+                        indexState.pushNumber(y);
                         return 1;
                     } else if(indexState.toString(2).equals("width")) {
-                        indexState.pushNumber((double) width);
+                        indexState.pushNumber(width);
                         return 1;
                     } else if(indexState.toString(2).equals("height")) {
-                        indexState.pushNumber((double) height);
+                        indexState.pushNumber(height);
                         return 1;
                     }
 
@@ -511,19 +508,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // is open.
             if(mCamera != null) {
                 Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
-                Rect visibleRect = new Rect();
-
-                CoronaEnvironment.getCoronaActivity().getWindow().getDecorView().getRootView().getWindowVisibleDisplayFrame(visibleRect);
-
-                DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-                CoronaEnvironment.getCoronaActivity().getWindowManager().getDefaultDisplay().getMetrics(realDisplayMetrics);
-                int screenHeight = realDisplayMetrics.heightPixels;
-                int screenWidth = realDisplayMetrics.widthPixels;
-
-                CoronaEnvironment.getCoronaActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleRect);
-
-                float newScale = CoronaEnvironment.getApplicationContext().getResources().getDisplayMetrics().density;
-
                 // Push result to Lua
                 L.pushNumber(previewSize.height);
                 L.pushNumber(previewSize.width);
@@ -615,7 +599,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     quality = 100;
                 }
 
-                final int listener = listenerRef;
                 final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher(state);
 
                 // takePicture stops the preview, so the callback restarts it.
@@ -673,11 +656,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                         L.setField(-2, "status");
 
                                         try {
-                                            CoronaLua.dispatchEvent( L, listener, 1 );
+                                            CoronaLua.dispatchEvent( L, listenerRef, 1 );
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
-                                        if (listener != 0) CoronaLua.deleteRef(L, listener);
+                                        if (listenerRef != 0) CoronaLua.deleteRef(L, listenerRef);
                                     }
                                 });
                             }
